@@ -3,7 +3,6 @@ package autotune;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import javax.sound.midi.MidiDevice;
 import javax.sound.midi.MidiMessage;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.MidiUnavailableException;
@@ -15,9 +14,9 @@ public class MidiListener implements Receiver {
 
 	protected double lastPitch = 0;
 	/**
-	 * The current MidiDevice supplying the input. 
+	 * The transmitter of the MidiDevice supplying the input; closing it closes the device.
 	 */
-	private MidiDevice inputDevice;
+	private Transmitter inputDevice;
 	private HashSet<Integer> notesPressed;
 	
 	private static double pitchBend = 0; 
@@ -26,9 +25,9 @@ public class MidiListener implements Receiver {
 	private static final int MIDI_A440 = 69;
 	
 	public MidiListener() throws MidiUnavailableException {
-		Transmitter inputDevice = MidiSystem.getTransmitter();		
-		inputDevice.setReceiver(this);
 		notesPressed = new HashSet<Integer>();
+		this.inputDevice = MidiSystem.getTransmitter();
+		this.inputDevice.setReceiver(this);
 	}
 	
 	private static double getPitchFromMidiNote(int note) {
@@ -56,9 +55,9 @@ public class MidiListener implements Receiver {
 				this.notesPressed.remove(msg.getData1());
 			}
 			else {
-				// Once more than MAX_POLYPHONY notes are held, new presses are dropped, so the set
-				// never exceeds MAX_POLYPHONY + 1.
-				if (this.notesPressed.size() > MAX_POLYPHONY) {
+				// Once MAX_POLYPHONY notes are held, new presses are dropped, so the set never
+				// exceeds MAX_POLYPHONY.
+				if (this.notesPressed.size() >= MAX_POLYPHONY) {
 					return;
 				}
 				this.notesPressed.add(msg.getData1());
@@ -68,8 +67,9 @@ public class MidiListener implements Receiver {
 			this.notesPressed.remove(msg.getData1());
 			break;
 		case ShortMessage.PITCH_BEND:
-			// converts the MIDI data byte to a pitch offset in half steps.
-			pitchBend = msg.getData2() / 64.0 - 0.5;
+			// converts the MIDI data byte to a pitch offset in half steps: 0 at rest (64), from -1
+			// at 0.
+			pitchBend = msg.getData2() / 64.0 - 1;
 		default: return;
 		}
 	}

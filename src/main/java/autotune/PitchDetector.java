@@ -607,8 +607,8 @@ class PitchDetector {
    */
   private PriorityQueue<PitchScore> detectPeaksDeriv(double[] arr) {
 
-    // Starting at -1 means index 1 can never be a peak. Flat tops set diffPrev to 0 and are not
-    // reported.
+    // A peak is reported at i - 1 once the slope turns from rising to falling, so index 0 can
+    // never be a peak. Flat tops set diffPrev to 0 and are not reported.
     double diffPrev = -1;
     
     PriorityQueue<PitchScore> scores = new PriorityQueue<PitchScore>(); 
@@ -616,7 +616,7 @@ class PitchDetector {
     for(int i=1; i < arr.length; i++) {
       double diff = arr[i] - arr[i-1];
       if(diff < 0 && diffPrev > 0) {
-	     scores.add(new PitchScore(i, arr[i]));
+	     scores.add(new PitchScore(i - 1, arr[i - 1]));
 	     // Polling the lowest score keeps only the maxNumberOfCandidates best. pitch holds the
 	     // index, and the caller converts it.
 	     if (scores.size() > maxNumberOfCandidates) scores.poll();
