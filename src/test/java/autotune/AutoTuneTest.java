@@ -72,7 +72,7 @@ class AutoTuneTest {
 		} finally {
 			System.setOut(out);
 		}
-		List<String> lines = new ArrayList<String>(printed.toString().lines().toList());
+		List<String> lines = printed.toString().lines().toList();
 		assertTrue(lines.get(lines.size() - 1).startsWith("time spent in detection: "));
 		return lines;
 	}
