@@ -215,9 +215,9 @@ class PitchDetector {
 			  // An empty list gives a NaN mean. No loop below runs in that case, and sum is reset
 			  // to 0.
 			  mean /= cand.cands.size();
-			  int sum = 0;
+			  double sum = 0;
 			  for (int i = 0; i < cand.cands.size(); i++) {
-				  sum += (cand.cands.size() - mean)*(cand.cands.size() - mean);
+				  sum += (cand.cands.get(i).score - mean)*(cand.cands.get(i).score - mean);
 			  }
 			  if (cand.cands.size() == 0) {
 				  sum = 0;
@@ -274,7 +274,7 @@ class PitchDetector {
 		  // of a half step of each other reinforce each other's scores.
 		  // this algorithm's time complexity is O ((len(candidates))^2)
 		  for (int i = 0; i < pitches.size(); i++) {
-			  for (int j = i; j < pitches.size(); j++) {
+			  for (int j = i + 1; j < pitches.size(); j++) {
 				  // The window of ±HALF_STEP/8 is about ±0.74%: 220 Hz pairs with anything from
 				  // 218.4 to 221.6 Hz.
 				  if (pitches.get(i).pitch/pitches.get(j).pitch > 1 - HALF_STEP/8 &&
@@ -773,15 +773,21 @@ class PitchDetector {
 	      median = n;
       }
       else {
+	      // the median moves only when its side grows larger than the other, so the halves
+	      // stay within one value of each other
 	      if (median > n) {
-	        min.add(median);
 	        max.add(n);
-	        median = max.poll();
+	        if (max.size() > min.size()) {
+	          min.add(median);
+	          median = max.poll();
+	        }
 	      }
 	      else {
-	        max.add(median);
 	        min.add(n);
-	        median = min.poll();
+	        if (min.size() > max.size()) {
+	          max.add(median);
+	          median = min.poll();
+	        }
 	      }
       }
     }
