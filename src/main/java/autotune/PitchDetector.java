@@ -447,17 +447,16 @@ class PitchDetector {
    */
   private double[] HPS_Values(SignalSpectrum sig, int compress) {
 	  
-	  int R = compress;
 	  double[] spectrum = sig.mods.clone();
 	  
 	  /* create a matrix of compressed signals */
-	  double[][] compressedSpectrums = new double[R][];
+	  double[][] compressedSpectrums = new double[compress][];
 	  
 	  /* create the first row of the matrix, the spectrum itself*/
 	  compressedSpectrums[0] = spectrum;
 	  
 	  /* Populate each row of the matrix with the signal, compressed by n*/
-	  for (int i = 1; i < R; i++) {
+	  for (int i = 1; i < compress; i++) {
 		  // Row i keeps every (i+1)-th bin, so bin k of row i is bin k(i+1) of the spectrum, and
 		  // the harmonics of k line up at k.
 		  double[] compressedSpec = new double[spectrum.length/(i+1)];
@@ -468,12 +467,12 @@ class PitchDetector {
 	  }
 	  
 	  /* multiply all the elements in the matrix together */
-	  double[] multipledSpectrum = new double[compressedSpectrums[R-1].length];
+	  double[] multipledSpectrum = new double[compressedSpectrums[compress-1].length];
 	  // The last row is the shortest: with 1024 bins and compress 3, the rows are 1024, 512 and
 	  // 341 long, so the product has 341 bins. compress must be at least 1.
-	  for (int i = 0; i < compressedSpectrums[R-1].length; i++) {
+	  for (int i = 0; i < compressedSpectrums[compress-1].length; i++) {
 		  double prod = 1;
-		  for (int j = 0; j < R; j++) {
+		  for (int j = 0; j < compress; j++) {
 			  prod *= compressedSpectrums[j][i];
 		  }
 		  multipledSpectrum[i] = prod;
@@ -483,8 +482,7 @@ class PitchDetector {
   
   //FIC based on cepstrum
   private PriorityQueue<PitchScore> HPS(SignalSpectrum sig) {
-	  PriorityQueue<PitchScore> scores = Cep_HPS(sig);
-      return scores;
+	  return Cep_HPS(sig);
   }
   //FIC based on cepstrum
     private PriorityQueue<PitchScore> Cep_HPS(SignalSpectrum sig) {
@@ -507,9 +505,6 @@ class PitchDetector {
               }
       }
       
-      for(int i = 1; i < R-1; i++){
-      }
-
       for(int i = 1; i < R; i++){
               // Bin 0 keeps its raw product.
               HPS[i] *= (FIC[i]);
