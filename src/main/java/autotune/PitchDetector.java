@@ -337,7 +337,7 @@ class PitchDetector {
 	  double energy = this.energy(sig);
 	  energyList.add(energy);
 	  double cepAmp = cepstrumPeakAmplitude(signal);
-	  peakAmpList.add(cepstrumPeakAmplitude(signal));
+	  peakAmpList.add(cepAmp);
 	  double zcMed = zeroCrossList.getMedian();
 	  double eMed = energyList.getMedian();
 	  double paMed = peakAmpList.getMedian();
@@ -407,7 +407,7 @@ class PitchDetector {
    */
   private double zeroCrossPitch(double[] signal) {
 	  double numCrosses = zeroCrosses(signal);
-	  double crossesPerTimeStep = numCrosses / (double) signal.length;
+	  double crossesPerTimeStep = numCrosses / signal.length;
 	  // Each cycle has two crosses: 20 crosses over 441 samples at 44100 Hz gives 1000 Hz.
 	  return crossesPerTimeStep * AutoTune.SAMPLE_RATE / 2.0;
   }
